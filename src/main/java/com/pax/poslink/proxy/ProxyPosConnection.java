@@ -84,7 +84,7 @@ public interface ProxyPosConnection {
                 } else {
                     if (ETXFound) {
                         // The byte after ETX is appended as is, with no check.
-                        fullRecv.append((char) readBuf[0]);
+                        fullRecv.append((char) (readBuf[0] & 0xFF));
                         recvBuf.append(fullRecv);
                         return 0;
                     }
@@ -118,18 +118,18 @@ public interface ProxyPosConnection {
         public static int handleMsgAfterSTX(byte[] readBuf, int start, StringBuilder fullRecv) {
             for (int i = start; i < readBuf.length; i++) {
                 if (readBuf[i] == 3) { // ETX
-                    fullRecv.append((char) readBuf[i]);
+                    fullRecv.append((char) (readBuf[i] & 0xFF));
 
                         // Bytes after the LRC in the same buffer are dropped.
                         if (i + 1 < readBuf.length) {
-                            fullRecv.append((char) readBuf[i + 1]);
+                            fullRecv.append((char) (readBuf[i + 1] & 0xFF));
                             return RECV_ALL;
                         } else {
                             return ETX_BUT_NO_LRC;
                         }
                     }
 
-                fullRecv.append((char) readBuf[i]);
+                fullRecv.append((char) (readBuf[i] & 0xFF));
             }
 
             return NO_ETX;
