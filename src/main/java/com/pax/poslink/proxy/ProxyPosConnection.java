@@ -118,7 +118,7 @@ public interface ProxyPosConnection {
         public static int handleMsgAfterSTX(byte[] readBuf, int start, StringBuilder fullRecv) {
             for (int i = start; i < readBuf.length; i++) {
                 if (readBuf[i] == 3) { // ETX
-                    fullRecv.append((char) (readBuf[i] & 0xFF));
+                    fullRecv.append((char) readBuf[i]);
 
                         // Bytes after the LRC in the same buffer are dropped.
                         if (i + 1 < readBuf.length) {
