@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -82,8 +83,12 @@ public class CustomFormTest {
 
     @Test
     public void nothingListeningIsAnError() throws IOException {
-        terminal.close();
+        // a port that is bound but not listening: no link can take it, not even a link to itself
+        Socket holder = new Socket();
+        holder.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        setting.setDestPort(holder.getLocalPort());
         GetVarListResponse response = GetVarList.getVarList(context, new GetVarListRequest(), setting);
+        holder.close();
         assertEquals(ProcessTransResultCode.ERROR, response.getProcessTransResult().Code);
         assertEquals("CONNECT ERROR", response.getProcessTransResult().Msg);
         assertEquals("", response.getResultCode());
