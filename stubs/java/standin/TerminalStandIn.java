@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the payment terminal. It reads a request frame (STX, fields split by FS, ETX,
@@ -33,8 +35,12 @@ public class TerminalStandIn implements Closeable {
     private final Map<String, String[]> forms = new LinkedHashMap<>();
     private final Map<String, String> variables = new ConcurrentHashMap<>();
     private ServerSocket server;
+    private volatile CountDownLatch customer;
 
-    /** Adds a form of the given type; running it answers what the customer entered. */
+    /**
+     * Adds a form of the given type; running it answers what the customer entered (null: the
+     * customer enters nothing).
+     */
     public void addForm(String type, String name, String customerInput) {
         forms.put(name, new String[] {type, customerInput});
     }
@@ -113,6 +119,9 @@ public class TerminalStandIn implements Closeable {
                 if (form == null) {
                     return Arrays.asList("100001", "FORM NOT FOUND");
                 }
+                if (form[1] == null) {
+                    return waitForCustomer(field(request, 3));
+                }
                 return Arrays.asList(OK, "OK", "", "", form[1]);
             }
             case "SET VAR LIST": {
@@ -137,6 +146,35 @@ public class TerminalStandIn implements Closeable {
             default:
                 return Arrays.asList("100003", "UNKNOWN COMMAND");
         }
+    }
+
+    /** A form that the customer does not answer runs until a cancel or its timeout (in 0.1 s). */
+    private List<String> waitForCustomer(String timeOut) {
+        CountDownLatch wait = new CountDownLatch(1);
+        customer = wait;
+        try {
+            if (wait.await(Long.parseLong(timeOut) * 100, TimeUnit.MILLISECONDS)) {
+                return Arrays.asList("100004", "ABORTED");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            customer = null;
+        }
+        return Arrays.asList("100005", "TIMEOUT");
+    }
+
+    /** Cancels the form that runs: false when none runs. */
+    public boolean cancel() {
+        CountDownLatch wait = customer;
+        if (wait != null) {
+            wait.countDown();
+        }
+        return wait != null;
+    }
+
+    public boolean formRunning() {
+        return customer != null;
     }
 
     private static String field(List<String> fields, int index) {

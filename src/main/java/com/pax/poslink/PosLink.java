@@ -2,6 +2,7 @@ package com.pax.poslink;
 
 import android.content.Context;
 
+import com.pax.poslink.poslink.ProcessFactoryAndroid;
 import com.pax.poslink.setting.POSLinkCommSettingListenerManager;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class PosLink {
     private CommSetting commSetting;
 
     public PosLink(Context context) {
-        this.factory = new ProcessFactoryDefault();
+        this.factory = new ProcessFactoryAndroid(context);
     }
 
     /**
