@@ -110,7 +110,6 @@ public class ProcessAIDLTest {
         assertEquals("STATE_FETCH_SUPPORT_STATES", event.getString("state"));
         assertEquals("receiver-7", event.getString("receiver_id"));
 
-        setting.setType("TCP");
         assertTrue(factory.create("TCP", setting) instanceof ProcessNormal);
     }
 

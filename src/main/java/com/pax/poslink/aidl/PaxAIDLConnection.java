@@ -66,7 +66,7 @@ public class PaxAIDLConnection implements IAIDLConnection {
      */
     static String bind(Context context, String host, String service, ServiceConnection connection) {
         try {
-            if (host == null || host.isEmpty()) {
+            if (host.isEmpty()) {
                 host = findHostPackage(context);
             }
         } catch (MultipleHostException e) {
