@@ -2,6 +2,7 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -25,15 +27,19 @@ import java.util.concurrent.TimeUnit;
  * answers ACK to a good frame and NAK to a bad one.
  * <p>
  * Custom form replies hold FormList, VarList and RunFormResult in that order; lists are comma
- * separated and variables are name=value.
+ * separated and variables are name=value. The management commands share the variable store
+ * (SETVAR takes name/value slots, GETVAR answers values by slot), UPDATERESOURCE needs its file to
+ * exist, VASPUSHDATA keeps the Smart Tap data (lists split by RS, an item's fields by US), and the
+ * card flows (REMOVECARD, INPUTACCOUNT, AUTHORIZECARD, GETPINBLOCK) answer OK when they end.
  */
 public class TerminalStandIn implements Closeable {
-    public static final char STX = 0x02, ETX = 0x03, ACK = 0x06, NAK = 0x15, FS = 0x1C;
+    public static final char STX = 0x02, ETX = 0x03, ACK = 0x06, NAK = 0x15, FS = 0x1C, RS = 0x1E, US = 0x1F;
     public static final String OK = "000000";
 
     /** form name to its type and the input the customer gives when it runs */
     private final Map<String, String[]> forms = new LinkedHashMap<>();
     private final Map<String, String> variables = new ConcurrentHashMap<>();
+    private final List<String> pushed = new CopyOnWriteArrayList<>();
     private ServerSocket server;
     private volatile CountDownLatch customer;
 
@@ -143,6 +149,43 @@ public class TerminalStandIn implements Closeable {
                 }
                 return Arrays.asList(OK, "OK", "", String.join(",", values));
             }
+            case "SETVAR":
+                for (int i = 2; i + 1 < request.size(); i += 2) {
+                    if (!request.get(i).isEmpty()) {
+                        variables.put(request.get(i), request.get(i + 1));
+                    }
+                }
+                return Arrays.asList(OK, "OK");
+            case "GETVAR": {
+                List<String> reply = new ArrayList<>(Arrays.asList(OK, "OK"));
+                for (int i = 2; i <= 6; i++) {
+                    reply.add(variables.getOrDefault(field(request, i), ""));
+                }
+                return reply;
+            }
+            case "UPDATERESOURCE":
+                return new File(field(request, 1)).isFile() ? Arrays.asList(OK, "OK")
+                        : Arrays.asList("100006", "FILE NOT FOUND");
+            case "VASPUSHDATA":
+                List<String> header = new ArrayList<>();
+                for (int i = 1; i < 6; i++) {
+                    header.add(field(request, i));
+                }
+                pushed.add("VAS:" + String.join(",", header));
+                String[] kinds = {"NewService:", "ServiceUpdate:", "ServiceUsage:"};
+                for (int i = 0; i < kinds.length; i++) {
+                    for (String item : field(request, 6 + i).split(String.valueOf(RS))) {
+                        if (!item.isEmpty()) {
+                            pushed.add(kinds[i] + item.replace(US, ','));
+                        }
+                    }
+                }
+                return Arrays.asList(OK, "OK");
+            case "REMOVECARD":
+            case "INPUTACCOUNT":
+            case "AUTHORIZECARD":
+            case "GETPINBLOCK":
+                return Arrays.asList(OK, "OK");
             default:
                 return Arrays.asList("100003", "UNKNOWN COMMAND");
         }
@@ -175,6 +218,14 @@ public class TerminalStandIn implements Closeable {
 
     public boolean formRunning() {
         return customer != null;
+    }
+
+    /**
+     * What VAS pushes brought, in order: the mode and the Smart Tap fields, then each service as
+     * kind:fields.
+     */
+    public List<String> pushed() {
+        return pushed;
     }
 
     private static String field(List<String> fields, int index) {

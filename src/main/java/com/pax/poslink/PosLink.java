@@ -6,6 +6,7 @@ import com.pax.poslink.poslink.ProcessFactoryAndroid;
 import com.pax.poslink.setting.POSLinkCommSettingListenerManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,17 +24,28 @@ public class PosLink {
     static final char ETX = 0x03;
     static final char FS = 0x1C;
     static final char ACK = 0x06;
+    static final char RS = 0x1E;
+    static final char US = 0x1F;
 
     private static final AtomicInteger processing = new AtomicInteger();
 
     public CustomFormRequest CustomFormRequest;
     public CustomFormResponse CustomFormResponse;
+    public ManageRequest ManageRequest;
+    public ManageResponse ManageResponse;
 
     private final ProcessFactoryDefault factory;
     private CommSetting commSetting;
 
     public PosLink(Context context) {
-        this.factory = new ProcessFactoryAndroid(context);
+        this(context, new ProcessFactoryAndroid(context));
+    }
+
+    /**
+     * A PosLink whose processes come from the given factory.
+     */
+    public PosLink(Context context, ProcessFactoryDefault factory) {
+        this.factory = factory;
     }
 
     /**
@@ -60,6 +72,7 @@ public class PosLink {
     private ProcessTransResult processTrans() {
         ProcessTransResult result = new ProcessTransResult();
         CustomFormResponse = null;
+        ManageResponse = null;
         String request = packRequest();
         ProcessBase process = commSetting == null ? null : factory.create(commSetting.getType(), commSetting);
         if (request == null || process == null) {
@@ -95,7 +108,63 @@ public class PosLink {
             return packFrame(request.TransType, request.FormType, request.FormName, request.TimeOut,
                     request.ContinuousScreen, request.VarList, request.VarNameList);
         }
+        if (ManageRequest != null) {
+            return packFrame(manageFields(ManageRequest));
+        }
         return null;
+    }
+
+    /**
+     * The command's name, then the request's fields in the command's order.
+     */
+    private static String[] manageFields(ManageRequest request) {
+        String command = com.pax.poslink.ManageRequest.TRANS_TYPES.get(request.TransType);
+        String edcType = com.pax.poslink.ManageRequest.EDC_TYPES.get(request.EDCType);
+        switch (command) {
+            case "REMOVECARD":
+                return new String[] {command, request.Message1, request.Message2, request.ContinuousScreen,
+                        request.PinpadType};
+            case "UPDATERESOURCE":
+                return new String[] {command, request.ImagePath, request.FileType};
+            case "SETVAR":
+                return new String[] {command, edcType, request.VarName, request.VarValue, request.VarName1,
+                        request.VarValue1, request.VarName2, request.VarValue2, request.VarName3,
+                        request.VarValue3, request.VarName4, request.VarValue4};
+            case "GETVAR":
+                return new String[] {command, edcType, request.VarName, request.VarName1, request.VarName2,
+                        request.VarName3, request.VarName4};
+            case "VASPUSHDATA":
+                return vasPushFields(command, request);
+            case "PRINTER":
+                return new String[] {command, request.PrintData};
+            default:
+                return new String[] {command};
+        }
+    }
+
+    /**
+     * VASMode, then the Smart Tap block: its four fields and its three lists, in each list the
+     * items split by RS and an item's fields by US.
+     */
+    private static String[] vasPushFields(String command, ManageRequest request) {
+        ManageRequest.GoogleSmartTapPushService data = request.GoogleSmartTapPushServiceData;
+        if (data == null) {
+            return new String[] {command, request.VASMode};
+        }
+        List<String> newServices = new ArrayList<>();
+        for (ManageRequest.GoogleSmartTapPushService.NewService item : data.NewServices) {
+            newServices.add(join(US, Arrays.asList(item.Uri, item.Title, item.Type)));
+        }
+        List<String> serviceUpdates = new ArrayList<>();
+        for (ManageRequest.GoogleSmartTapPushService.ServiceUpdate item : data.ServiceUpdates) {
+            serviceUpdates.add(join(US, Arrays.asList(item.UpdateID, item.UpdateOperation, item.UpdatePayload)));
+        }
+        List<String> serviceUsages = new ArrayList<>();
+        for (ManageRequest.GoogleSmartTapPushService.ServiceUsage item : data.ServiceUsages) {
+            serviceUsages.add(join(US, Arrays.asList(item.Describe, item.State, item.Title, item.UsageID)));
+        }
+        return new String[] {command, request.VASMode, data.GoogleSmartTapCap, data.CollectID, data.EndTap,
+                data.Security, join(RS, newServices), join(RS, serviceUpdates), join(RS, serviceUsages)};
     }
 
     private boolean unpackResponse(List<String> replies) {
@@ -111,6 +180,16 @@ public class PosLink {
             response.VarList = field(fields, 3);
             response.RunFormResult = field(fields, 4);
             CustomFormResponse = response;
+        } else if (ManageRequest != null) {
+            ManageResponse response = new ManageResponse();
+            response.ResultCode = fields.get(0);
+            response.ResultTxt = fields.get(1);
+            response.VarValue = field(fields, 2);
+            response.VarValue1 = field(fields, 3);
+            response.VarValue2 = field(fields, 4);
+            response.VarValue3 = field(fields, 5);
+            response.VarValue4 = field(fields, 6);
+            ManageResponse = response;
         }
         return true;
     }
@@ -120,15 +199,22 @@ public class PosLink {
     }
 
     static String packFrame(String... fields) {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i++) {
+        String body = join(FS, Arrays.asList(fields)) + ETX;
+        return STX + body + lrc(body, 0, body.length());
+    }
+
+    /**
+     * The fields split by the separator; a null field is empty.
+     */
+    private static String join(char separator, List<String> fields) {
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < fields.size(); i++) {
             if (i > 0) {
-                body.append(FS);
+                joined.append(separator);
             }
-            body.append(fields[i] == null ? "" : fields[i]);
+            joined.append(fields.get(i) == null ? "" : fields.get(i));
         }
-        body.append(ETX);
-        return STX + body.toString() + lrc(body, 0, body.length());
+        return joined.toString();
     }
 
     /**

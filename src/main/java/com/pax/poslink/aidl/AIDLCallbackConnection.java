@@ -1,9 +1,12 @@
 package com.pax.poslink.aidl;
 
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.pax.poslink.aidl.util.MessageConstant;
+import com.pax.poslink.util.LogStaticWrapper;
 import com.pax.us.pay.std.ecr.IPOSLinkCallback;
+import com.pax.us.pay.std.ecr.IPOSLinkCommunication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ public class AIDLCallbackConnection extends PaxAIDLConnection {
             final AIDLCallback callback) {
         super(context, packageName);
         this.connectParam = connectParam;
+        connectParam.connection = this;
         this.events = new IPOSLinkCallback.Stub() {
             @Override
             public void onEvent(String json) {
@@ -50,9 +54,26 @@ public class AIDLCallbackConnection extends PaxAIDLConnection {
      */
     public static class ConnectParam {
         private final String receiverId;
+        private volatile AIDLCallbackConnection connection;
 
         public ConnectParam(String receiverId) {
             this.receiverId = receiverId;
+        }
+
+        /**
+         * Hands the service the app's answer to one of its events, over the link that runs with
+         * this param; dropped when the service cannot be reached.
+         */
+        public void sendBack(String answer) {
+            AIDLCallbackConnection current = connection;
+            IPOSLinkCommunication service = current == null ? null : current.service;
+            try {
+                if (service != null) {
+                    service.sendBack(current.connectParam(), answer);
+                }
+            } catch (RemoteException e) {
+                LogStaticWrapper.getLog().exceptionLog(e);
+            }
         }
     }
 

@@ -24,7 +24,7 @@ public class PaxAIDLConnection implements IAIDLConnection {
 
     private final Context context;
     private final String packageName;
-    private volatile IPOSLinkCommunication service;
+    volatile IPOSLinkCommunication service;
     private volatile CountDownLatch connected;
     private boolean bound;
 
