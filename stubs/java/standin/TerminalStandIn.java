@@ -68,6 +68,19 @@ public class TerminalStandIn implements Closeable {
         return server.getLocalPort();
     }
 
+    /** Answers the frames of a link (USB, the device's port, Bluetooth) on a thread of its own. */
+    public void serveLink(InputStream in, OutputStream out) {
+        Thread thread = new Thread(() -> {
+            try {
+                serve(in, out);
+            } catch (IOException e) {
+                // the link closed
+            }
+        }, "terminal stand-in link");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     /** Answers every frame that comes on the stream until it ends. */
     public void serve(InputStream in, OutputStream out) throws IOException {
         String frame;

@@ -47,7 +47,7 @@ public class BluetoothConnection implements INormalConnection {
     public int syncWrite(String dataIn, int timeOutmilliseconds) {
         try {
             connection.setSendTimeout(timeOutmilliseconds);
-            connection.send(dataIn.getBytes("utf-8"));
+            connection.send(dataIn.getBytes("iso-8859-1"));
         } catch (BluetoothException e) {
             e.printStackTrace();
             return -12;

@@ -5,12 +5,17 @@ import android.content.Context;
 import com.pax.poslink.CommSetting;
 import com.pax.poslink.ProcessBase;
 import com.pax.poslink.ProcessFactoryDefault;
+import com.pax.poslink.ProcessNormal;
 import com.pax.poslink.aidl.PaxAIDLConnection;
 import com.pax.poslink.aidl.ProcessAIDL;
+import com.pax.poslink.bluetooth.BluetoothConnection;
+import com.pax.poslink.bluetooth.PaxBluetoothConnection;
+import com.pax.poslink.connection.ConnectionFactory;
 import com.pax.poslink.internal.PackageNameResolver;
 
 /**
- * The factory of PosLink on Android: "AIDL" here, the other types from the default factory.
+ * The factory of PosLink on Android: "AIDL", "USB" (the USB device, else the integrated port) and
+ * "BT" here, the other types from the default factory.
  */
 public class ProcessFactoryAndroid extends ProcessFactoryDefault {
     private final Context context;
@@ -32,6 +37,14 @@ public class ProcessFactoryAndroid extends ProcessFactoryDefault {
         if ("AIDL".equals(commType)) {
             return new ProcessAIDL(new PaxAIDLConnection(context,
                     getDefaultPackage(PackageNameResolver.resolve(context, setting))));
+        }
+        if ("USB".equals(commType)) {
+            return new ProcessNormal(ConnectionFactory.createInternalConnection(context),
+                    setting.getTimeOut());
+        }
+        if ("BT".equals(commType)) {
+            return new ProcessNormal(new BluetoothConnection(PaxBluetoothConnection.getInstance(context),
+                    setting.getMacAddr(), setting.getTimeOut()), setting.getTimeOut());
         }
         return super.create(commType, setting);
     }
