@@ -91,6 +91,18 @@ public class TerminalStandIn implements Closeable {
         }
     }
 
+    /**
+     * Sends a proxy request (the command and its fields, after "P") over a link to the app and
+     * returns the answer's result code, text and data; null when no ACK or a bad answer came.
+     */
+    public static List<String> proxy(InputStream in, OutputStream out, String... request) throws IOException {
+        List<String> fields = new ArrayList<>(Arrays.asList(request));
+        fields.add(0, "P");
+        out.write(pack(fields).getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+        return fields(in.read() == ACK ? readFrame(in) : null);
+    }
+
     /** Reads the bytes from STX to the LRC after ETX; what comes before STX (an ACK) is skipped. */
     public static String readFrame(InputStream in) throws IOException {
         int b;
@@ -113,13 +125,18 @@ public class TerminalStandIn implements Closeable {
 
     /** The reply frame for a request frame, or null when the request's LRC is wrong. */
     public String reply(String frame) {
-        int etx = frame.length() - 2;
+        List<String> request = fields(frame);
+        return request == null ? null : pack(answer(request.get(0), request));
+    }
+
+    /** The fields of a frame, or null when there is none or its LRC is wrong. */
+    private static List<String> fields(String frame) {
+        int etx = frame == null ? 0 : frame.length() - 2;
         if (etx < 1 || frame.charAt(0) != STX || frame.charAt(etx) != ETX
                 || lrc(frame.substring(1, etx + 1)) != frame.charAt(etx + 1)) {
             return null;
         }
-        List<String> request = Arrays.asList(frame.substring(1, etx).split(String.valueOf(FS), -1));
-        return pack(answer(request.get(0), request));
+        return Arrays.asList(frame.substring(1, etx).split(String.valueOf(FS), -1));
     }
 
     private List<String> answer(String command, List<String> request) {

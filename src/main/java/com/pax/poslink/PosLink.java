@@ -198,7 +198,7 @@ public class PosLink {
         return index < fields.size() ? fields.get(index) : "";
     }
 
-    static String packFrame(String... fields) {
+    public static String packFrame(String... fields) {
         String body = join(FS, Arrays.asList(fields)) + ETX;
         return STX + body + lrc(body, 0, body.length());
     }

@@ -29,7 +29,7 @@ public class BluetoothPosConnection implements ProxyPosConnection {
     public int writeData(String dataIn, int timeOutmilliseconds) {
         connection.reset();
         try {
-            connection.send(dataIn.getBytes("utf-8"));
+            connection.send(dataIn.getBytes("iso-8859-1"));
         } catch (BluetoothException e) {
             LogStaticWrapper.getLog().debugExceptionPrint(e);
             return -1;

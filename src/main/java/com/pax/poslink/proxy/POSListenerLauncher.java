@@ -75,7 +75,7 @@ public class POSListenerLauncher {
         if ((starting && !connectFailed) ||
                 (listener != null && listener.isRunning()) ||
                 PosLink.isProcessing()) {
-            return true;
+            return false;
         }
         try {
             LogStaticWrapper.getLog().d("start pos listener");
@@ -91,6 +91,7 @@ public class POSListenerLauncher {
                 });
             }
             LogStaticWrapper.getLog().d("start pos listener finish");
+            return true;
         } catch (IOException e) {
             // After a failed connect, the next timer tick may retry even though starting is still
             // true.
