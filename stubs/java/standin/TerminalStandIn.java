@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit;
  * Custom form replies hold FormList, VarList and RunFormResult in that order; lists are comma
  * separated and variables are name=value. The management commands share the variable store
  * (SETVAR takes name/value slots, GETVAR answers values by slot), UPDATERESOURCE needs its file to
- * exist, VASPUSHDATA keeps the Smart Tap data (lists split by RS, an item's fields by US), and the
- * card flows (REMOVECARD, INPUTACCOUNT, AUTHORIZECARD, GETPINBLOCK) answer OK when they end.
+ * exist, VASPUSHDATA keeps the Smart Tap data (lists split by RS, an item's fields by US), PRINTER
+ * keeps the print data, and the card flows (REMOVECARD, INPUTACCOUNT, AUTHORIZECARD, GETPINBLOCK)
+ * answer OK when they end.
  */
 public class TerminalStandIn implements Closeable {
     public static final char STX = 0x02, ETX = 0x03, ACK = 0x06, NAK = 0x15, FS = 0x1C, RS = 0x1E, US = 0x1F;
@@ -211,6 +212,9 @@ public class TerminalStandIn implements Closeable {
                     }
                 }
                 return Arrays.asList(OK, "OK");
+            case "PRINTER":
+                pushed.add("PRINTER:" + field(request, 1));
+                return Arrays.asList(OK, "OK");
             case "REMOVECARD":
             case "INPUTACCOUNT":
             case "AUTHORIZECARD":
@@ -252,7 +256,7 @@ public class TerminalStandIn implements Closeable {
 
     /**
      * What VAS pushes brought, in order: the mode and the Smart Tap fields, then each service as
-     * kind:fields.
+     * kind:fields; and each PRINTER request's data as PRINTER:data.
      */
     public List<String> pushed() {
         return pushed;

@@ -947,7 +947,7 @@ public class POSLinkPrinter {
      * <pre>
      * Signature Data Points
      * Point Data format is 'x,y^x,y......^65535,0'
-     * (A point whose second number is 65535 is a divider between drawing paths.)
+     * (A point whose first number is 65535 is a divider between drawing paths.)
      * Example:
      *       125,35^126,34^129,34^133,34^139,33^7,31^1,31^0,31^65535,0^20,50^30,55^40,60
      * </pre>
@@ -975,9 +975,9 @@ public class POSLinkPrinter {
                     int p = point.indexOf(",");
                     String x1 = point.substring(0, p);
                     String y1 = point.substring(p + 1);
-                    // A point whose y is 65535 is a path divider. It is left out of the bounds, so
+                    // A point whose x is 65535 is a path divider. It is left out of the bounds, so
                     // it does not widen the bitmap.
-                    if (Integer.parseInt(y1) != 65535) {
+                    if (Integer.parseInt(x1) != 65535) {
                         listX.add(Integer.parseInt(x1));
                         listY.add(Integer.parseInt(y1));
                     }
@@ -1018,7 +1018,7 @@ public class POSLinkPrinter {
                 int p = points[i - 1].indexOf(",");
                 String currentX = line.substring(p + 1);
                 String currentY = line.substring(0, p);
-                if (Integer.parseInt(currentX) != 65535) {
+                if (Integer.parseInt(currentY) != 65535) {
                     // Coordinates are shifted so the smallest value sits at the padding edge, then
                     // capped at 65535.
                     start.x = min((Integer.parseInt(currentY) + paddingWidth - minX), 65535);// x is switched by y;
@@ -1027,7 +1027,7 @@ public class POSLinkPrinter {
                     p = points[i].indexOf(",");
                     currentX = line.substring(p + 1);
                     currentY = line.substring(0, p);
-                    if (Integer.parseInt(currentX) != 65535) {
+                    if (Integer.parseInt(currentY) != 65535) {
                         stop.x = min((Integer.parseInt(currentY) + paddingWidth - minX), 65535); // x is switched by y;
                         stop.y = min((Integer.parseInt(currentX) + paddingWidth - minY), 65535);
                         canvas.drawLine(start.x, start.y, stop.x, stop.y, paint);
