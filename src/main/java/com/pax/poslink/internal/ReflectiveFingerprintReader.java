@@ -158,12 +158,10 @@ public class ReflectiveFingerprintReader implements FingerprintDevice {
         int imageQuality = (int) fingerprintResult.getClass().getMethod("getImageQuality")
                 .invoke(fingerprintResult);
         result.setImageQuality(imageQuality);
-        // The feature code is read into the same variable and also stored with setCaptureImage, so
-        // it replaces the image stored above.
-        captureImage = (byte[]) fingerprintResult.getClass().getMethod("getFeatureCode")
+        byte[] featureCode = (byte[]) fingerprintResult.getClass().getMethod("getFeatureCode")
                 .invoke(fingerprintResult);
 
-        result.setCaptureImage(captureImage);
+        result.setFeatureCode(featureCode);
         listener.onSuccess(result);
       } else if ("onError".equals(methodName)) {
         LogStaticWrapper.getLog().v("Scan Error...");
