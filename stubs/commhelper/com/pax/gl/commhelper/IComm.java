@@ -31,6 +31,7 @@ public interface IComm {
 
     /**
      * Returns what came within the receive timeout, at most maxLen bytes; empty when nothing came.
+     * With no receive timeout set (0), waits until something comes or the link is closed.
      */
     byte[] recv(int maxLen) throws CommException;
 

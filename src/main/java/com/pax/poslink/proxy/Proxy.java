@@ -11,11 +11,12 @@ import java.io.IOException;
  * The commands, with timeouts in milliseconds:
  * <ul>
  * <li>CONNECT, host, port, timeout;</li>
- * <li>SEND, data, timeout;</li>
- * <li>RECV, length, timeout: what came within the time, at most length chars;</li>
+ * <li>SEND, data, timeout: the data in hex, two digits a byte;</li>
+ * <li>RECV, length, timeout: what came within the time, at most length bytes;</li>
  * <li>DISCONNECT.</li>
  * </ul>
- * The answer frame holds the result code (OK or ERROR), the result text and, for RECV, the data.
+ * The answer frame holds the result code (OK or ERROR), the result text and, for RECV, the data
+ * in hex, so that host data holding STX, ETX or FS crosses.
  */
 public class Proxy {
     public static final String OK = "000000";
@@ -60,7 +61,8 @@ public class Proxy {
                     ? PosLink.packFrame(OK, "OK") : PosLink.packFrame(ERROR, result.Msg);
         }
         if ("SEND".equals(command)) {
-            int ret = hostConnection.send(field(fields, 1), Integer.parseInt(field(fields, 2)));
+            int ret = hostConnection.send(FormatUtil.convertHexToAscii(field(fields, 1)),
+                    Integer.parseInt(field(fields, 2)));
             return ret < 0 ? PosLink.packFrame(ERROR, "SEND ERROR") : PosLink.packFrame(OK, "OK");
         }
         if ("RECV".equals(command)) {
@@ -71,7 +73,7 @@ public class Proxy {
                 return PosLink.packFrame(ERROR, ret == ProxyHostConnectionSSLChannel.TIMEOUT_ERROR
                         ? "RECV TIMEOUT" : "RECV ERROR");
             }
-            return PosLink.packFrame(OK, "OK", data.toString());
+            return PosLink.packFrame(OK, "OK", FormatUtil.convertDspToHex(data.toString()));
         }
         if ("DISCONNECT".equals(command)) {
             hostConnection.disconnect();

@@ -62,6 +62,7 @@ import standin.TerminalStandIn;
 public class ProxyTest {
     private static final String MAC = "00:11:22:33:44:55";
     private static final List<String> OK = Arrays.asList("000000", "OK");
+    private static final String SALE_ANSWER = "3030313053414c452031302e3030";
     private static PaymentHostStandIn host;
     private final Application app = RuntimeEnvironment.getApplication();
     private final POSListener listener = new POSListener(new ProxyFactory(app));
@@ -145,11 +146,12 @@ public class ProxyTest {
     public void terminalReachesItsPaymentHostThroughTheApp() throws Exception {
         listen();
         assertEquals(OK, connect("127.0.0.1", host.port()));
-        assertEquals(OK, proxy("SEND", "SALE 10.00", "3000"));
-        assertEquals(Arrays.asList("000000", "OK", "0010SALE 10.00"), proxy("RECV", "64", "3000"));
+        // the data field is hex: "SALE 10.00" to the host, "0010SALE 10.00" back
+        assertEquals(OK, proxy("SEND", "53414C452031302E3030", "3000"));
+        assertEquals(Arrays.asList("000000", "OK", SALE_ANSWER), proxy("RECV", "64", "3000"));
         assertEquals(OK, proxy("DISCONNECT"));
         for (String answer : new String[] {PosLink.packFrame("000000", "OK"), PosLink.packFrame("000000", "OK"),
-                PosLink.packFrame("000000", "OK", "0010SALE 10.00"), PosLink.packFrame("000000", "OK")}) {
+                PosLink.packFrame("000000", "OK", SALE_ANSWER), PosLink.packFrame("000000", "OK")}) {
             assertEquals("start", events.poll(3, TimeUnit.SECONDS));
             assertEquals(answer, events.poll(3, TimeUnit.SECONDS));
         }
@@ -213,13 +215,27 @@ public class ProxyTest {
     }
 
     @Test
-    public void highBytesCrossTheProxyBothWays() throws Exception {
+    public void controlAndHighBytesCrossTheProxyAsHex() throws Exception {
         listen();
         assertEquals(OK, connect("127.0.0.1", host.port()));
-        // an odd count of bytes 0x80-0xFF: the request's and the answer's LRC are 0x80 or above
-        String data = "Caf\u00e9 \u00a9 \u00ff";
-        assertEquals(OK, proxy("SEND", data, "3000"));
-        assertEquals(Arrays.asList("000000", "OK", "0008" + data), proxy("RECV", "64", "3000"));
+        // STX, ETX, FS and bytes 0x80-0xFF, which a frame could not carry raw
+        assertEquals(OK, proxy("SEND", "02031C80E9FF", "3000"));
+        assertEquals(Arrays.asList("000000", "OK", "3030303602031c80e9ff"), proxy("RECV", "64", "3000"));
+    }
+
+    @Test
+    public void requestInTwoPiecesReachesTheHostWhole() throws Exception {
+        listen();
+        assertEquals(OK, connect("127.0.0.1", host.port()));
+        // "SPLIT-PIECE-42", cut after "SPLIT-"
+        String frame = PosLink.packFrame("P", "SEND", "53504C49542D50494543452D3432", "3000");
+        int cut = frame.indexOf("50494543");
+        link.getInputStreamFeeder().write(frame.substring(0, cut).getBytes("ISO-8859-1"));
+        Thread.sleep(15);
+        link.getInputStreamFeeder().write(frame.substring(cut).getBytes("ISO-8859-1"));
+        assertEquals(PosLink.packFrame("000000", "OK"), TerminalStandIn.readFrame(link.getOutputStreamSink()));
+        assertEquals(Arrays.asList("000000", "OK", "3030313453504c49542d50494543452d3432"),
+                proxy("RECV", "64", "3000"));
     }
 
     @Test

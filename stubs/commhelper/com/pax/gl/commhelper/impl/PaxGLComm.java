@@ -130,9 +130,13 @@ public class PaxGLComm {
         @Override
         public byte[] recv(int maxLen) throws CommException {
             try {
-                InputStream in = connected().getInputStream();
+                BluetoothSocket s = connected();
+                InputStream in = s.getInputStream();
                 long deadline = System.currentTimeMillis() + recvTimeout;
-                while (in.available() == 0 && System.currentTimeMillis() < deadline) {
+                while (in.available() == 0 && (recvTimeout == 0 || System.currentTimeMillis() < deadline)) {
+                    if (!s.isConnected()) {
+                        throw new IOException("link closed");
+                    }
                     Thread.sleep(1);
                 }
                 byte[] data = new byte[Math.min(in.available(), maxLen)];
@@ -141,8 +145,11 @@ public class PaxGLComm {
                     throw new IOException("link closed");
                 }
                 return Arrays.copyOf(data, read);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException e) {
                 throw new CommException("recv failed", e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new CommException("recv interrupted", e);
             }
         }
 
