@@ -322,7 +322,7 @@ public class POSLinkPrinter {
         if (PrinterSupportChecker.isPrinterSupported(context)) {
             // A width set with setPrintWidth is used only when it is above 0. Otherwise the
             // model's recommended width is used, which is null for a model missing from the map.
-            Integer printWidth=getPrintWidth() <= 0 ? RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL) : getPrintWidth();
+            Integer printWidth=getPrintWidth() <= 0 ? RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL) : Integer.valueOf(getPrintWidth());
             Bitmap bitmap = null;
             try {
                 // For an unlisted model, names starting with "E" get 576 and everything else gets

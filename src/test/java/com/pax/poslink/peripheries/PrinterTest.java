@@ -240,6 +240,20 @@ public class PrinterTest {
     }
 
     @Test
+    public void anUnlistedModelPrintsAtItsFamilysWidth() throws Exception {
+        ShadowBuild.setModel("A77");
+        Result a77 = new Result();
+        printer.print("\\CA77", a77);
+        assertEquals("OK", a77.await());
+        assertEquals(404, lastPrinted().getWidth());
+        ShadowBuild.setModel("E900");
+        Result e900 = new Result();
+        printer.print("\\CE900", e900);
+        assertEquals("OK", e900.await());
+        assertEquals(576, lastPrinted().getWidth());
+    }
+
+    @Test
     public void signatureDataGivesItsStrokes() {
         Bitmap signature = POSLinkPrinter.convertSignDataToBitmap(
                 "125,35^126,34^129,34^133,34^139,33^7,31^1,31^0,31^65535,0^20,50^30,55^40,60");
