@@ -80,6 +80,7 @@ public class ProcessAIDL extends ProcessBase {
     public void close() throws IOException {
         // Cleared before disconnecting so a late CancelTrans does nothing.
         transactionActive = false;
+        abortExecutor.shutdown();
         connection.disconnect();
     }
 

@@ -42,6 +42,7 @@ public class PaxBluetoothConnection implements IBluetoothConnection {
             comm.reset();
             return;
         }
+        disconnect();
         comm = PaxGLComm.getInstance(context).createBt(macAddr);
         comm.setConnectTimeout(timeoutMillis);
         try {

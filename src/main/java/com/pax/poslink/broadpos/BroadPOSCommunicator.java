@@ -59,6 +59,7 @@ public class BroadPOSCommunicator {
         this.callback = callback;
         if (bound) {
             this.callback.onSuccess();
+            return;
         }
         String packageName = findBroadPosPackage(context);
         if ("MultiHostException".equals(packageName)) {

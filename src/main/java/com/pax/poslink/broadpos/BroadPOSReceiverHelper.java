@@ -64,14 +64,16 @@ public class BroadPOSReceiverHelper {
     }
 
     /**
-     * Set Receiver listener; null unregisters the receiver.
+     * Set Receiver listener; null unregisters the receiver. The receiver is registered while a
+     * listener is set, once.
      * @param receiverListener
      */
     public void setReceiverListener(ReceiverListener receiverListener) {
+        boolean registered = listener != null;
         this.listener = receiverListener;
         if (receiverListener == null) {
-            unregisterReceiver();
-        } else {
+            if (registered) unregisterReceiver();
+        } else if (!registered) {
             registerReceiver();
         }
     }

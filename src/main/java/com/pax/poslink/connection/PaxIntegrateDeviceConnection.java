@@ -142,7 +142,7 @@ public class PaxIntegrateDeviceConnection extends AbstractUsbConnection {
             }
             e.printStackTrace();
             LogStaticWrapper.getLog().e("Port close when recv data.");
-            opened = false;
+            close();
             return false;
         }
     }

@@ -21,12 +21,11 @@ public class PedKeyLayout implements PedKeyLayoutDevice {
   private Method setLayoutMethod;
   private Method setLayoutOnceMethod;
   /**
-   * The map is static and refilled by every constructor, so the same entries are just written
-   * again on each construction.
+   * Filled once when the class loads, so the static buildKeyLayout has it before any instance.
    */
   private static Map<PedManager.KeyCode, Byte> keyCodeMap = new HashMap<PedManager.KeyCode, Byte>();
 
-  public PedKeyLayout(Context context) {
+  static {
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_0, (byte) '0');
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_1, (byte) '1');
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_2, (byte) '2');
@@ -40,7 +39,9 @@ public class PedKeyLayout implements PedKeyLayoutDevice {
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_ENTER, (byte) 0x0D);
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_CLEAR, (byte) 0x08);
     keyCodeMap.put(PedManager.KeyCode.KEYCODE_CANCEL, (byte) 0x1b);
+  }
 
+  public PedKeyLayout(Context context) {
     try {
       Class<?> mgrClass = loadPedClass(context);
       Method getInstMtd = mgrClass.getMethod("getInstance");

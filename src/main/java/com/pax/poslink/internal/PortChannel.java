@@ -151,8 +151,8 @@ public class PortChannel {
         LogStaticWrapper.getLog().exceptionLog(e);
         return exceptionCode;
       } catch (Exception e1) {
-        // A failure with no readable code returns 0, the same as success.
-        return 0;
+        // A failure with no readable code returns -1, as in open.
+        return -1;
       }
     }
     return 0;

@@ -13,8 +13,8 @@ import java.lang.reflect.Proxy;
 
 /**
  * Wraps the fingerprint API loaded at runtime through reflection. Every member is resolved once in
- * the constructor; if any lookup fails the rest stay null, and each later call then fails with an
- * exception that is only printed.
+ * the constructor; if any lookup fails the rest stay null, and each later call then fails: a capture
+ * reports -1 to its listener, verify returns -1, and the others only print the exception.
  */
 public class ReflectiveFingerprintReader implements FingerprintDevice {
   private Class<?> paxManagerClass;
@@ -96,6 +96,7 @@ public class ReflectiveFingerprintReader implements FingerprintDevice {
       fingerCaptureMethod.invoke(manageProxyInstance, timeoutInMills, proxy);
     } catch (Exception e) {
       e.printStackTrace();
+      listener.onError(-1);
     }
   }
 
@@ -108,6 +109,7 @@ public class ReflectiveFingerprintReader implements FingerprintDevice {
       fingerCaptureImgMethod.invoke(manageProxyInstance, timeoutInMills, imgType, proxy);
     } catch (Exception e) {
       e.printStackTrace();
+      listener.onError(-1);
     }
   }
 
@@ -120,8 +122,8 @@ public class ReflectiveFingerprintReader implements FingerprintDevice {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // Failure returns 0, so a caller cannot tell a failed call from a real result of 0.
-    return 0;
+    // A failed call returns -1.
+    return -1;
   }
 
   @Override

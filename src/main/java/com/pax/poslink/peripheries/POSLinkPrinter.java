@@ -429,10 +429,12 @@ public class POSLinkPrinter {
     }
 
     /**
-     * Get recommended print width by print device model, see {@link RecommendWidth}
+     * Get recommended print width by print device model, see {@link RecommendWidth}; an unlisted
+     * model gets its family's width, as in string printing
      */
     public int getRecommendWidth() {
-        return RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL);
+        Integer width = RecommendWidth.MODEL_MAP_RECOMMEND_WIDTH.get(Build.MODEL);
+        return width == null ? (Build.MODEL.startsWith("E") ? E800_BITMAP_WIDTH : RecommendWidth.A920_RECOMMEND_WIDTH) : width;
     }
 
     private int printWidth;

@@ -23,15 +23,14 @@ public class POSListenerEvent {
     }
 
     static void notifyStartProcess(String message) {
-        // Iteration is not synchronized, so registering during a notify can throw
-        // ConcurrentModificationException.
-        for (POSListenerEvent.Event event : events) {
+        // Each notify goes over a copy, so listeners may be registered or removed meanwhile.
+        for (POSListenerEvent.Event event : new ArrayList<POSListenerEvent.Event>(events)) {
             event.onStartProcess(message);
         }
     }
 
     static void notifyFinishProcess(String response) {
-        for (POSListenerEvent.Event event : events) {
+        for (POSListenerEvent.Event event : new ArrayList<POSListenerEvent.Event>(events)) {
             event.onFinishProcess(response);
         }
     }

@@ -127,8 +127,9 @@ public class POSListenerLauncher {
     }
 
     public void stop() {
-        // Nothing is stopped unless a start was attempted since the last stop.
-        if (!starting) return;
+        // Nothing is stopped unless a start was attempted, or the retry timer runs, since the last
+        // stop.
+        if (!starting && (timer == null || timer.isShutdown())) return;
         LogStaticWrapper.getLog().d("POS Listener Launcher stop");
         if (timer != null) timer.shutdownNow();
         LogStaticWrapper.getLog().d("POS Listener Launcher timer shutdown");

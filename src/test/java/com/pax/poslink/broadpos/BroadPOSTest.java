@@ -129,10 +129,14 @@ public class BroadPOSTest {
     public void receiverHandsTheBroadcastOnUntilUnset() {
         final List<ReceiverResult> results = new ArrayList<ReceiverResult>();
         BroadPOSReceiverHelper helper = BroadPOSReceiverHelper.getInstance(app);
+        helper.setReceiverListener(null);
+        helper.setReceiverListener(result -> results.add(null));
+        // a new listener replaces the old one; the receiver stays registered once
         helper.setReceiverListener(results::add);
         app.sendBroadcast(new Intent("com.pax.broadcast.poslink").putExtra("code", 1).putExtra("message", "batch now"));
         app.sendBroadcast(new Intent("com.pax.broadcast.poslink").putExtra("code", 7));
         idle();
+        helper.setReceiverListener(null);
         helper.setReceiverListener(null);
         app.sendBroadcast(new Intent("com.pax.broadcast.poslink").putExtra("code", 1));
         idle();

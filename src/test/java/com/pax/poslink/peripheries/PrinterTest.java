@@ -246,6 +246,10 @@ public class PrinterTest {
         printer.print("\\CA77", a77);
         assertEquals("OK", a77.await());
         assertEquals(404, lastPrinted().getWidth());
+        Result centred = new Result();
+        printer.print(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888), centred, 1);
+        assertEquals("OK", centred.await());
+        assertEquals(404, lastPrinted().getWidth());
         ShadowBuild.setModel("E900");
         Result e900 = new Result();
         printer.print("\\CE900", e900);

@@ -212,6 +212,19 @@ public class ProxyTest {
         terminal.close();
         awaitListener();
         assertEquals(OK, connect("127.0.0.1", host.port()));
+
+        // the link drops and the listener ends by itself; a proxy turned off then stays off
+        app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(null).close();
+        for (int i = 0; i < 500 && listener.isRunning(); i++) {
+            Thread.sleep(10);
+        }
+        bt.setEnableProxy(false);
+        new PosLink(app).SetCommSetting(bt);
+        ShadowBluetoothDevice.reset();
+        pair();
+        Thread.sleep(2500);
+        assertFalse(listener.isRunning());
     }
 
     @Test
