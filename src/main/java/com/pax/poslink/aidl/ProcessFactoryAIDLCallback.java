@@ -30,11 +30,11 @@ public class ProcessFactoryAIDLCallback extends ProcessFactoryDefault {
         // Exact, case-sensitive match; null commType falls through to the parent.
         if ("AIDL".equals(commType)) {
             // 获取 Link Android 服务 package
-            String clz = PackageNameResolver.resolve(context, setting);
+            String packageName = PackageNameResolver.resolve(context, setting);
             // The same context, connect parameters and callback are shared by every process this
             // factory creates.
             AIDLCallbackConnection connection = new AIDLCallbackConnection(context, connectParam,
-                    ProcessFactoryAndroid.getDefaultPackage(clz), callback);
+                    ProcessFactoryAndroid.getDefaultPackage(packageName), callback);
             ProcessAIDL process = new ProcessAIDL(connection);
             return process;
         } else {

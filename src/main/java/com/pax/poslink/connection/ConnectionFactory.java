@@ -15,11 +15,11 @@ public class ConnectionFactory {
         if (supportUSB(context)) {
             return false;
         }
-        PaxIntegrateDeviceConnection intergrat = PaxIntegrateDeviceConnection.getInstance(context);
+        PaxIntegrateDeviceConnection integrated = PaxIntegrateDeviceConnection.getInstance(context);
         // Probes by opening and closing at once; the shared singleton is left closed after the
         // check.
-        int ret = intergrat.open();
-        intergrat.close();
+        int ret = integrated.open();
+        integrated.close();
         return ret >= 0;
     }
 
@@ -27,9 +27,9 @@ public class ConnectionFactory {
         if (supportUSB(context, usbDeviceName)) {
             return false;
         }
-        PaxIntegrateDeviceConnection integrat = PaxIntegrateDeviceConnection.getInstance(context);
-        int ret = integrat.open();
-        integrat.close();
+        PaxIntegrateDeviceConnection integrated = PaxIntegrateDeviceConnection.getInstance(context);
+        int ret = integrated.open();
+        integrated.close();
         return ret >= 0;
     }
 

@@ -40,14 +40,12 @@ public class Variable extends FullIntegrationBase {
         posLink.ManageRequest = request.pack();
         init(commSetting);
         ProcessTransResult processTransResult = posLink.ProcessTrans();
-        // The local name says get, but this holds a SetVariableResponse, which carries only result
-        // code and text.
-        SetVariableResponse getVariableResponse = new SetVariableResponse();
-        getVariableResponse.setProcessTransResult(processTransResult);
+        SetVariableResponse setVariableResponse = new SetVariableResponse();
+        setVariableResponse.setProcessTransResult(processTransResult);
 
         ManageResponse manageResponse = posLink.ManageResponse;
-        getVariableResponse.unpack(manageResponse);
-        return getVariableResponse;
+        setVariableResponse.unpack(manageResponse);
+        return setVariableResponse;
     }
 
     /**

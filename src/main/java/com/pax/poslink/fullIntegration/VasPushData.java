@@ -72,7 +72,7 @@ public class VasPushData extends FullIntegrationBase {
                 smartTapPushService.EndTap = googleSmartTapPushService.getEndTap();
                 smartTapPushService.Security = googleSmartTapPushService.getSecurity();
 
-                List<ManageRequest.GoogleSmartTapPushService.NewService> listA = new ArrayList<>();
+                List<ManageRequest.GoogleSmartTapPushService.NewService> newServiceList = new ArrayList<>();
                 // The three lists start empty and are never null unless a setter stores null; a
                 // null list here would throw NullPointerException in the for-each loop.
                 List<GoogleSmartTapPushService.NewService> newServices = googleSmartTapPushService.getNewServices();
@@ -83,22 +83,22 @@ public class VasPushData extends FullIntegrationBase {
                     newService.Type = newServiceA.getType();
                     // Order is kept, so entries reach the terminal in the order the caller added
                     // them; duplicates are not removed.
-                    listA.add(newService);
+                    newServiceList.add(newService);
                 }
-                smartTapPushService.NewServices = listA;
+                smartTapPushService.NewServices = newServiceList;
 
-                List<ManageRequest.GoogleSmartTapPushService.ServiceUpdate> listB = new ArrayList<>();
+                List<ManageRequest.GoogleSmartTapPushService.ServiceUpdate> serviceUpdateList = new ArrayList<>();
                 List<GoogleSmartTapPushService.ServiceUpdate> serviceUpdates = googleSmartTapPushService.getServiceUpdates();
                 for (GoogleSmartTapPushService.ServiceUpdate serviceUpdateA : serviceUpdates) {
                     ManageRequest.GoogleSmartTapPushService.ServiceUpdate serviceUpdate = new ManageRequest.GoogleSmartTapPushService.ServiceUpdate();
                     serviceUpdate.UpdateID = serviceUpdateA.getUpdateId();
                     serviceUpdate.UpdateOperation = serviceUpdateA.getUpdateOperation();
                     serviceUpdate.UpdatePayload = serviceUpdateA.getUpdatePayload();
-                    listB.add(serviceUpdate);
+                    serviceUpdateList.add(serviceUpdate);
                 }
-                smartTapPushService.ServiceUpdates = listB;
+                smartTapPushService.ServiceUpdates = serviceUpdateList;
 
-                List<ManageRequest.GoogleSmartTapPushService.ServiceUsage> listC = new ArrayList<>();
+                List<ManageRequest.GoogleSmartTapPushService.ServiceUsage> serviceUsageList = new ArrayList<>();
                 List<GoogleSmartTapPushService.ServiceUsage> serviceUsages = googleSmartTapPushService.getServiceUsages();
                 for (GoogleSmartTapPushService.ServiceUsage serviceUsageA : serviceUsages) {
                     ManageRequest.GoogleSmartTapPushService.ServiceUsage serviceUsage = new ManageRequest.GoogleSmartTapPushService.ServiceUsage();
@@ -106,9 +106,9 @@ public class VasPushData extends FullIntegrationBase {
                     serviceUsage.State = serviceUsageA.getState();
                     serviceUsage.Title = serviceUsageA.getTitle();
                     serviceUsage.UsageID = serviceUsageA.getUsageId();
-                    listC.add(serviceUsage);
+                    serviceUsageList.add(serviceUsage);
                 }
-                smartTapPushService.ServiceUsages = listC;
+                smartTapPushService.ServiceUsages = serviceUsageList;
                 manageRequest.GoogleSmartTapPushServiceData = smartTapPushService;
             }
             return manageRequest;

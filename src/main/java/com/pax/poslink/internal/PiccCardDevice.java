@@ -20,7 +20,7 @@ public interface PiccCardDevice {
   void m1Authority(byte mode, byte blkNum, byte[] password, byte[] serialNo) throws PiccException;
 
   /** Adds ('+') the value to, takes it ('-') from, or copies ('>') a value block into destBlkNum. */
-  void m1Operate(byte operation, byte blkSum, byte[] valueHex, byte destBlkNum) throws PiccException;
+  void m1Operate(byte operation, byte blkNum, byte[] valueHex, byte destBlkNum) throws PiccException;
 
   /** The card in the field, or null when there is none. */
   PiccCardInfo detectPicc(byte waitTime) throws PiccException;

@@ -136,9 +136,9 @@ public class PiccCardReader implements PiccCardDevice {
    * {@inheritDoc}
    */
   @Override
-  public void m1Operate(byte operation, byte blkSum, byte[] valueHex, byte destBlkNum) throws PiccException {
+  public void m1Operate(byte operation, byte blkNum, byte[] valueHex, byte destBlkNum) throws PiccException {
     try {
-      m1OperateMethod.invoke(piccManagerInstance, operation, blkSum, valueHex, destBlkNum);
+      m1OperateMethod.invoke(piccManagerInstance, operation, blkNum, valueHex, destBlkNum);
     } catch (Exception e) {
       throw new PiccException(toPiccException(getExceptionCode(e.getCause())));
     }

@@ -114,11 +114,11 @@ public class ReflectiveFingerprintReader implements FingerprintDevice {
   }
 
   @Override
-  public int verify(int timeoutInMills, byte[] templateData, byte[] AppData) {
+  public int verify(int timeoutInMills, byte[] templateData, byte[] appData) {
     try {
       // The boxed Integer from invoke is unboxed by the cast; a null result would throw here and
       // end up in the catch below.
-      return (int) fingerVerifyMethod.invoke(paxManagerInstance, timeoutInMills, templateData, AppData);
+      return (int) fingerVerifyMethod.invoke(paxManagerInstance, timeoutInMills, templateData, appData);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -713,8 +713,8 @@ public class POSLinkPrinter {
     private static Object getPrintManager(Context context) throws Exception {
         // Every printer call resolves the manager again through reflection. A load failure
         // surfaces as an exception in whichever step makes the call.
-        Class<?> PrintManager = NeptuneBase.loadDex(context).loadClass("com.pax.api.PrintManager");
-        Method getInstance = PrintManager.getMethod("getInstance");
+        Class<?> printManagerClass = NeptuneBase.loadDex(context).loadClass("com.pax.api.PrintManager");
+        Method getInstance = printManagerClass.getMethod("getInstance");
         return getInstance.invoke(null);
     }
 
@@ -1018,20 +1018,20 @@ public class POSLinkPrinter {
                 //draw line from current pixel to next pixel
                 String line = points[i - 1];
                 int p = points[i - 1].indexOf(",");
-                String currentX = line.substring(p + 1);
-                String currentY = line.substring(0, p);
-                if (Integer.parseInt(currentY) != 65535) {
+                String currentY = line.substring(p + 1);
+                String currentX = line.substring(0, p);
+                if (Integer.parseInt(currentX) != 65535) {
                     // Coordinates are shifted so the smallest value sits at the padding edge, then
                     // capped at 65535.
-                    start.x = min((Integer.parseInt(currentY) + paddingWidth - minX), 65535);// x is switched by y;
-                    start.y = min((Integer.parseInt(currentX) + paddingWidth - minY), 65535);
+                    start.x = min((Integer.parseInt(currentX) + paddingWidth - minX), 65535);
+                    start.y = min((Integer.parseInt(currentY) + paddingWidth - minY), 65535);
                     line = points[i];
                     p = points[i].indexOf(",");
-                    currentX = line.substring(p + 1);
-                    currentY = line.substring(0, p);
-                    if (Integer.parseInt(currentY) != 65535) {
-                        stop.x = min((Integer.parseInt(currentY) + paddingWidth - minX), 65535); // x is switched by y;
-                        stop.y = min((Integer.parseInt(currentX) + paddingWidth - minY), 65535);
+                    currentY = line.substring(p + 1);
+                    currentX = line.substring(0, p);
+                    if (Integer.parseInt(currentX) != 65535) {
+                        stop.x = min((Integer.parseInt(currentX) + paddingWidth - minX), 65535);
+                        stop.y = min((Integer.parseInt(currentY) + paddingWidth - minY), 65535);
                         canvas.drawLine(start.x, start.y, stop.x, stop.y, paint);
                     }
                 }

@@ -17,16 +17,16 @@ class PrinterSupportChecker {
      */
     public static boolean isPrinterSupported(Context context) {
         try {
-            Object obj = loadDeviceInfo(context);
-            if (obj == null)
+            Object deviceInfo = loadDeviceInfo(context);
+            if (deviceInfo == null)
                 // No device info available
                 return false;
 
             // getField finds only public fields. The value is read as an int, and only 1 counts as
             // supported.
-            Field isPrinterSupport = obj.getClass().getField("isPrinterSupport");
+            Field isPrinterSupport = deviceInfo.getClass().getField("isPrinterSupport");
             isPrinterSupport.setAccessible(true);
-            return isPrinterSupport.getInt(obj) == 1 ? true : false;
+            return isPrinterSupport.getInt(deviceInfo) == 1 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);
@@ -41,9 +41,9 @@ class PrinterSupportChecker {
      */
     private static Object loadDeviceInfo(Context context) throws Exception {
         ClassLoader loader = NeptuneBase.loadDex(context);
-        Class BaseSystemManager = loader.loadClass("com.pax.api.BaseSystemManager");
+        Class<?> systemManagerClass = loader.loadClass("com.pax.api.BaseSystemManager");
 
-        Method getInstance = BaseSystemManager.getMethod("getInstance");
+        Method getInstance = systemManagerClass.getMethod("getInstance");
         Object systemManager = getInstance.invoke(null);
         Method getDeviceInfo = systemManager.getClass().getMethod("getDeviceInfo");
         return getDeviceInfo.invoke(systemManager);

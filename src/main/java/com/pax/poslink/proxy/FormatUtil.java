@@ -15,9 +15,9 @@ public class FormatUtil {
             // whole result empty.
             for (int i = 0; i < hexStr.length() - 1; i += 2) {
                 //grab the hex in pairs
-                String output2 = hexStr.substring(i, (i + 2));
+                String hexPair = hexStr.substring(i, (i + 2));
                 //convert hex to decimal
-                int decimal = Integer.parseInt(output2, 16);
+                int decimal = Integer.parseInt(hexPair, 16);
                 //convert the decimal to character
                 output.append((char) decimal);
             }
@@ -32,14 +32,14 @@ public class FormatUtil {
         byte[] bytes;
         try {
             bytes = str.getBytes("iso-8859-1");
-            StringBuilder strBuilderd = new StringBuilder();
+            StringBuilder hexBuilder = new StringBuilder();
             try {
                 for (int i = 0; i < bytes.length; i++) {
                     // Each byte becomes exactly two lowercase hex digits, so "A" gives "41" and
                     // the output is twice the input length.
-                    strBuilderd.append(String.format("%02x", bytes[i]));
+                    hexBuilder.append(String.format("%02x", bytes[i]));
                 }
-                return strBuilderd.toString();
+                return hexBuilder.toString();
             } catch (Exception e) {
                 Log.exceptionLog(e);
                 return "";

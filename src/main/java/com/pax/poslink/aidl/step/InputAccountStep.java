@@ -24,16 +24,16 @@ public class InputAccountStep implements IOneStep<InputAccount.InputAccountCallb
     @Override
     public void handle(String jsonStr, InputAccount.InputAccountCallback listener) {
         try {
-            JSONObject msgJsonO = new JSONObject(jsonStr);
+            JSONObject messageJson = new JSONObject(jsonStr);
             // A missing or empty "data" field means input-account start; otherwise "data" carries
             // a nested JSON string.
-            if (msgJsonO.has("data") && !TextUtils.isEmpty(msgJsonO.optString("data"))) {
-                JSONObject msgJsonO2 = new JSONObject(msgJsonO.getString("data"));
+            if (messageJson.has("data") && !TextUtils.isEmpty(messageJson.optString("data"))) {
+                JSONObject dataJson = new JSONObject(messageJson.getString("data"));
 
-                LogStaticWrapper.getLog().v(msgJsonO2.toString());
+                LogStaticWrapper.getLog().v(dataJson.toString());
                 // card status event
-                if ("104800".equals(msgJsonO2.getString("code"))) {
-                    String cardStatus = msgJsonO2.getJSONObject("data").getString("cardStatus");
+                if ("104800".equals(dataJson.getString("code"))) {
+                    String cardStatus = dataJson.getJSONObject("data").getString("cardStatus");
                     cardEventListener.onEvent(cardStatus);
                 }
             } else {
