@@ -35,8 +35,7 @@ public class ProcessFactoryAIDLCallback extends ProcessFactoryDefault {
             // factory creates.
             AIDLCallbackConnection connection = new AIDLCallbackConnection(context, connectParam,
                     ProcessFactoryAndroid.getDefaultPackage(packageName), callback);
-            ProcessAIDL process = new ProcessAIDL(connection);
-            return process;
+            return new ProcessAIDL(connection);
         } else {
             return super.create(commType, setting);
         }

@@ -20,12 +20,10 @@ public abstract class AbstractUsbConnection implements INormalConnection {
 
     @Override
     public int syncWrite(String szData, int iTimeout) {
-        byte[] b = null;
         try {
             // ISO-8859-1 maps each char 0-255 to exactly one byte, so the message length in bytes
             // equals its length in chars.
-            b = szData.getBytes("iso-8859-1");
-            return realSend(b, iTimeout);
+            return realSend(szData.getBytes("iso-8859-1"), iTimeout);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

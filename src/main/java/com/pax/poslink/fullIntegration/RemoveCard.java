@@ -45,7 +45,7 @@ public class RemoveCard extends FullIntegrationBase {
         // work is queued, and is passed into both communication paths below.
         final IOneStep.HandlerRunnerContainer runnerContainer = new IOneStep.HandlerRunnerContainer();
         runnerContainer.init();
-        CommunicateFinishCallback responseCallback = new CommunicateFinishCallback() {
+        final CommunicateFinishCallback finishCallback = new CommunicateFinishCallback() {
             @Override
             public BaseResponse onFinish(PosLink posLink) {
                 // Runs the exchange with the terminal; the response is unpacked only after
@@ -61,8 +61,6 @@ public class RemoveCard extends FullIntegrationBase {
                 return removeCardResponse;
             }
         };
-        // Copied into a final local so the anonymous Runnables below can capture it.
-        final CommunicateFinishCallback finishCallback = responseCallback;
 
         // Step callbacks are only supported over AIDL
         if (removeCardCallback == null || !"AIDL".equals(commSetting.getType())) {

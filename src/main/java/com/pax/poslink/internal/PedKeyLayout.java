@@ -48,8 +48,8 @@ public class PedKeyLayout implements PedKeyLayoutDevice {
       pedInstance = getInstMtd.invoke(null);
       // If loading fails, both methods stay null and setKeyLayout only logs the resulting
       // exception.
-      setLayoutMethod = mgrClass.getMethod("pedSetCustomKeyBoardLayout", new Class<?>[]{byte[].class});
-      setLayoutOnceMethod = mgrClass.getMethod("pedSetCustomKeyBoardLayoutOnce", new Class<?>[]{byte[].class});
+      setLayoutMethod = mgrClass.getMethod("pedSetCustomKeyBoardLayout", byte[].class);
+      setLayoutOnceMethod = mgrClass.getMethod("pedSetCustomKeyBoardLayoutOnce", byte[].class);
     } catch (Exception e) {
       LogStaticWrapper.getLog().exceptionLog(e);
     }

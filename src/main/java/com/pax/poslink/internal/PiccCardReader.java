@@ -55,15 +55,15 @@ public class PiccCardReader implements PiccCardDevice {
       Class<?> piccClass = loader.loadClass("com.pax.api.PiccManager");
       piccManagerInstance = getPiccInstance(piccClass);
       piccParaClass = loader.loadClass("com.pax.api.model.PICC_PARA");
-      m1ReadBlockMethod = piccClass.getMethod("m1ReadBlock", new Class<?>[]{byte.class});
-      m1AuthorityMethod = piccClass.getMethod("m1Authority", new Class<?>[]{byte.class, byte.class, byte[].class, byte[].class});
-      m1OperateMethod = piccClass.getMethod("m1Operate", new Class<?>[]{byte.class, byte.class, byte[].class, byte.class});
-      m1WriteBlockMethod = piccClass.getMethod("m1WriteBlock", new Class<?>[]{byte.class, byte[].class});
+      m1ReadBlockMethod = piccClass.getMethod("m1ReadBlock", byte.class);
+      m1AuthorityMethod = piccClass.getMethod("m1Authority", byte.class, byte.class, byte[].class, byte[].class);
+      m1OperateMethod = piccClass.getMethod("m1Operate", byte.class, byte.class, byte[].class, byte.class);
+      m1WriteBlockMethod = piccClass.getMethod("m1WriteBlock", byte.class, byte[].class);
       piccCloseMethod = piccClass.getMethod("piccClose");
       piccOpenMethod = piccClass.getMethod("piccOpen");
-      piccDetectMethod = piccClass.getMethod("piccDetect", new Class<?>[]{byte.class});
-      piccCmdExchangeMethod = piccClass.getMethod("piccCmdExchange", new Class<?>[]{byte[].class, int.class});
-      piccSetupMethod = piccClass.getMethod("piccSetup", new Class<?>[]{byte.class, piccParaClass});
+      piccDetectMethod = piccClass.getMethod("piccDetect", byte.class);
+      piccCmdExchangeMethod = piccClass.getMethod("piccCmdExchange", byte[].class, int.class);
+      piccSetupMethod = piccClass.getMethod("piccSetup", byte.class, piccParaClass);
     } catch (Exception e) {
       LogStaticWrapper.getLog().exceptionLog(e);
     }

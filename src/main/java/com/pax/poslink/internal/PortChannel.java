@@ -49,11 +49,11 @@ public class PortChannel {
       Class<?> portClass = loader.loadClass("com.pax.api.PortManager");
       Method getInstMtd = portClass.getMethod("getInstance");
       portManagerInstance = getInstMtd.invoke(null);
-      portOpenMethod = portClass.getMethod("portOpen", new Class<?>[]{byte.class, String.class});
-      portCloseMethod = portClass.getMethod("portClose", new Class<?>[]{byte.class});
-      portRecvsMethod = portClass.getMethod("portRecvs", new Class<?>[]{byte.class, int.class, int.class});
-      portSendsMethod = portClass.getMethod("portSends", new Class<?>[]{byte.class, byte[].class});
-      portResetMethod = portClass.getMethod("portReset", new Class<?>[]{byte.class});
+      portOpenMethod = portClass.getMethod("portOpen", byte.class, String.class);
+      portCloseMethod = portClass.getMethod("portClose", byte.class);
+      portRecvsMethod = portClass.getMethod("portRecvs", byte.class, int.class, int.class);
+      portSendsMethod = portClass.getMethod("portSends", byte.class, byte[].class);
+      portResetMethod = portClass.getMethod("portReset", byte.class);
     } catch (Exception e) {
       LogStaticWrapper.getLog().exceptionLog(e);
     }
@@ -67,10 +67,8 @@ public class PortChannel {
     try {
       portOpenMethod.invoke(portManagerInstance, portNumber, params);
     } catch (Exception e) {
-      int exceptionCode = -99;
       try {
-        exceptionCode = mapErrorCode(e.getCause());
-        return exceptionCode;
+        return mapErrorCode(e.getCause());
       } catch (Exception e1) {
         LogStaticWrapper.getLog().exceptionLog(e);
         return -1;
@@ -83,9 +81,8 @@ public class PortChannel {
     try {
       portCloseMethod.invoke(portManagerInstance, portNumber);
     } catch (Exception e) {
-      int exceptionCode = -99;
       try {
-        exceptionCode = mapErrorCode(e.getCause());
+        int exceptionCode = mapErrorCode(e.getCause());
         // Closing a channel the device calls invalid is silently ignored.
         if (exceptionCode == -0xca) {
           // invalid channel number: nothing to close, not logged
@@ -122,9 +119,8 @@ public class PortChannel {
     try {
       return (byte[]) portRecvsMethod.invoke(portManagerInstance, portNumber, rlen, timeout);
     } catch (Exception e) {
-      int exceptionCode = -1;
       try {
-        exceptionCode = mapErrorCode(e.getCause());
+        int exceptionCode = mapErrorCode(e.getCause());
         if (exceptionCode == -0x65
             || exceptionCode == -0x63) {
           // Timeout or unknown error: treated as no data, not logged

@@ -63,8 +63,7 @@ class IccManagerWrapper {
                 throw new PaxIccException(EIccPaxException.ICC_ERR_CHANNEL);
             }
 
-            Object result = initMethod.invoke(iccManager, channel);
-            return (byte[]) result;
+            return (byte[]) initMethod.invoke(iccManager, channel);
         } catch (PaxIccException e) {
             throw e;
         } catch (Exception e) {
@@ -96,8 +95,7 @@ class IccManagerWrapper {
                 throw new PaxIccException(EIccPaxException.ICC_ERR_CHANNEL);
             }
 
-            Object result = detectMethod.invoke(iccManager, channel);
-            return (Boolean) result;
+            return (Boolean) detectMethod.invoke(iccManager, channel);
         } catch (PaxIccException e) {
             throw e;
         } catch (Exception e) {
@@ -237,10 +235,6 @@ class IccManagerWrapper {
      * Only channel 0 counts as invalid; every other byte value is passed through to the device.
      */
     private boolean isChannelInvalid(byte channel) {
-        if (channel == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return channel == 0;
     }
 }

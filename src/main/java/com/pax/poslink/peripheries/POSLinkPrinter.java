@@ -641,8 +641,7 @@ public class POSLinkPrinter {
         try {
             Object printManager = getPrintManager(context);
             Method prnStatus = printManager.getClass().getMethod("prnStatus");
-            byte gsStatus = (byte) prnStatus.invoke(printManager);
-            return gsStatus;
+            return (byte) prnStatus.invoke(printManager);
         } catch (Exception e2) {
             e2.printStackTrace();
             // On a failed read, 0 is returned, which ends the busy wait in startPrint at once.
@@ -996,10 +995,10 @@ public class POSLinkPrinter {
                     listX.add(0);
                 }
             }
-            maxX = Integer.parseInt(listX.get(listX.size() - 1).toString());
-            minX = Integer.parseInt(listX.get(0).toString());
-            maxY = Integer.parseInt(listY.get(listY.size() - 1).toString());
-            minY = Integer.parseInt(listY.get(0).toString());
+            maxX = listX.get(listX.size() - 1);
+            minX = listX.get(0);
+            maxY = listY.get(listY.size() - 1);
+            minY = listY.get(0);
             //Creating signature bitmap
             Bitmap sigBmp = Bitmap.createBitmap(maxX - minX + 1 + paddingWidth * 2,
                     maxY - minY + 1 + paddingWidth * 2, Bitmap.Config.ARGB_8888);

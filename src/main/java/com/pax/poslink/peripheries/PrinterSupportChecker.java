@@ -26,7 +26,7 @@ class PrinterSupportChecker {
             // supported.
             Field isPrinterSupport = deviceInfo.getClass().getField("isPrinterSupport");
             isPrinterSupport.setAccessible(true);
-            return isPrinterSupport.getInt(deviceInfo) == 1 ? true : false;
+            return isPrinterSupport.getInt(deviceInfo) == 1;
         } catch (Exception e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);

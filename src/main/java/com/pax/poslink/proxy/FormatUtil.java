@@ -9,7 +9,6 @@ public class FormatUtil {
     public static String convertHexToAscii(String hexStr) {
         try {
             StringBuilder output = new StringBuilder();
-            String str = "";
 
             // An odd-length input drops its last character; a non-hex pair throws and makes the
             // whole result empty.

@@ -66,7 +66,6 @@ public class POSListenerLauncher {
         // Only when no start happened now does the timer retry every two seconds.
         if (tryStartListener()) return;
         startTimer();
-        return;
     }
 
     private boolean tryStartListener() {

@@ -236,11 +236,7 @@ public class ProxyHostConnectionSSLChannel implements ProxyHostConnection {
 		long dwTicks = System.currentTimeMillis() - startTime;
 		// Strict comparison: timeout is reached only once elapsed time exceeds timeoutVal, so 0
 		// still allows a pass that takes under 1 ms.
-		if ((timeoutVal < dwTicks)) {
-			return true;
-		} else {
-			return false;
-		}
+		return timeoutVal < dwTicks;
 	}
 
 }

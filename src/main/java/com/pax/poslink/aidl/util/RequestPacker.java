@@ -28,7 +28,6 @@ public class RequestPacker {
             jsonObject.put(MessageConstant.JSON_KEY_OFFSETY, offsetY);
             jsonObject.put(MessageConstant.JSON_KEY_WIDTH, width);
             jsonObject.put(MessageConstant.JSON_KEY_HEIGHT, height);
-            jsonObject.put(MessageConstant.JSON_KEY_HEIGHT, height);
             jsonObject.put(MessageConstant.JSON_KEY_SEND_STATE, state);
         } catch (JSONException e) {
             e.printStackTrace();
