@@ -49,7 +49,7 @@ public class ProcessAIDL extends ProcessBase {
         for (int idx = 0; idx < this.requestsList.size(); idx++) {
             // The connect result is checked inside the loop, so an empty request list returns OK
             // even if the connection failed.
-            if (!connectResult.equals("SUCC")) {
+            if (!connectResult.equals(IAIDLConnection.SUCC)) {
                 transResult.Code = ProcessTransResult.ProcessTransResultCode.ERROR;
                 transResult.Msg = connectResult;
                 return transResult;

@@ -63,11 +63,11 @@ public class BroadPOSCommunicator {
         }
         String packageName = findBroadPosPackage(context);
         if ("MultiHostException".equals(packageName)) {
-            callback.onFail("ERROR:MULTIPLE BROADPOS NOT ALLOWED");
+            callback.onFail(IAIDLConnection.MULTIPLE_BROADPOS);
             return;
         }
         if (TextUtils.isEmpty(packageName)) {
-            callback.onFail("ERROR:BROADPOS NOT FOUND");
+            callback.onFail(IAIDLConnection.BROADPOS_NOT_FOUND);
             return;
         }
         serviceIntent.setComponent(new ComponentName(packageName, "com.pax.us.pay.std.poslink.communication.POSLinkCommunicationService"));

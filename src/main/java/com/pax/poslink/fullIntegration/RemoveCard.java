@@ -90,7 +90,7 @@ public class RemoveCard extends FullIntegrationBase {
      * buildStepMap or the step would never reach this callback.
      */
     public void handleWarnRemoveCard(CurrentStepCallback callback) {
-        setCurrentStepCallback("WARN_REMOVE_CARD", callback);
+        setCurrentStepCallback(IOneStep.Const.STATE_WARN_REMOVE_CARD, callback);
     }
 
     /**
@@ -100,7 +100,7 @@ public class RemoveCard extends FullIntegrationBase {
     private Map<String, IOneStep> buildStepMap() {
         return new HashMap<String, IOneStep>() {
             {
-                put("WARN_REMOVE_CARD", new RemoveCardStep());
+                put(IOneStep.Const.STATE_WARN_REMOVE_CARD, new RemoveCardStep());
             }
         };
     }

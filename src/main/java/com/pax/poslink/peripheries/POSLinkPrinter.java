@@ -63,29 +63,29 @@ public class POSLinkPrinter {
      */
     private static final Map<Integer, String> errorMessages = new HashMap<Integer, String>(16) {
         {
-            put(0, "000000");
-            put(1, "209903");
-            put(2, "209904");
-            put(3, "209905");
-            put(4, "209906");
-            put(8, "209907");
-            put(9, "209908");
-            put(97, "209915");
-            put(21, "209916");
-            put(16, "209917");
+            put(0, ProcessResult.CODE_OK);
+            put(1, ProcessResult.CODE_PRINTER_IS_BUSY);
+            put(2, ProcessResult.CODE_OUT_OF_PAPER);
+            put(3, ProcessResult.CODE_FORMAT_OF_PRINT_DATA_ERROR);
+            put(4, ProcessResult.CODE_PRINTER_MALFUNCTIONS);
+            put(8, ProcessResult.CODE_PRINTER_OVER_HEATS);
+            put(9, ProcessResult.CODE_PRINTER_VOLTAGE_TOO_LOW);
+            put(97, ProcessResult.CODE_ERROR_UNSUPPORTED_ENCODING);
+            put(21, ProcessResult.CODE_FONT_FORMAT_ERR);
+            put(16, ProcessResult.CODE_FONT_NOT_EXIST);
 
-            put(-16, "209909");
-            put(-4, "209910");
-            put(-2, "209911");
+            put(-16, ProcessResult.CODE_PRINTING_IS_UNFINISHED);
+            put(-4, ProcessResult.CODE_PRINTER_NOT_INSTALLED_FONT);
+            put(-2, ProcessResult.CODE_DATA_PACKAGE_TOO_LONG);
 
-            put(-5, "209913");
-            put(-6, "209914");
+            put(-5, ProcessResult.CODE_COVER_OPEN);
+            put(-6, ProcessResult.CODE_CUTTER_JAM);
 
-            put(99, "200099");
-            put(98, "200098");
-            put(101, "200101");
-            put(100, "200100");
-            put(102, "200102");
+            put(99, ProcessResult.CODE_CONN_ERROR);
+            put(98, ProcessResult.CODE_ERR_INVALID_ARGUMENT);
+            put(101, ProcessResult.CODE_NO_PERMISSION_ERROR);
+            put(100, ProcessResult.CODE_NO_SUPPORT_ERROR);
+            put(102, ProcessResult.CODE_RPC_BUSY);
         }
     };
 
@@ -311,7 +311,7 @@ public class POSLinkPrinter {
     private void printFormattedString(String formatPrintStr, int cutMode, CommSetting commSetting, PrintListener listener, Handler handler) {
         // An empty or null string fails with 209912 without touching the printer or POSLink.
         if (TextUtils.isEmpty(formatPrintStr)) {
-            listener.onError(new ProcessResult("209912",
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGLAL_ARGUMENT,
                     "Illegal Argument: Print string is empty"));
             return;
         }
@@ -336,12 +336,12 @@ public class POSLinkPrinter {
                 LogStaticWrapper.getLog().exceptionLog(e);
                 // Any failure to parse the format string, or a barcode error, is reported as
                 // 209918.
-                listener.onError(new ProcessResult("209918"));
+                listener.onError(new ProcessResult(ProcessResult.CODE_PRINTER_BAR_ERROR));
             }
         } else if (commSetting != null) {
             printByPoslink(formatPrintStr, commSetting, listener, handler);
         } else {
-            listener.onError(new ProcessResult("209900"));
+            listener.onError(new ProcessResult(ProcessResult.CODE_NOT_SUPPORT));
         }
     }
 
@@ -463,7 +463,7 @@ public class POSLinkPrinter {
     @SuppressWarnings("unused")
     public void print(Bitmap bitmap, int cutMode,PrintListener listener,int alignMode, boolean... isSync) {
         if(bitmap==null){
-            listener.onError(new ProcessResult("209912",
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGLAL_ARGUMENT,
                     "Illegal Argument: Print bitmap is null"));
             return;
         }
@@ -494,7 +494,7 @@ public class POSLinkPrinter {
         // A null bitmap is rejected on the caller's thread before anything is queued, and the
         // listener must be non-null at that point.
         if(bitmap==null){
-            listener.onError(new ProcessResult("209912",
+            listener.onError(new ProcessResult(ProcessResult.CODE_ILLEGLAL_ARGUMENT,
                     "Illegal Argument: Print bitmap is null"));
             return;
         }
